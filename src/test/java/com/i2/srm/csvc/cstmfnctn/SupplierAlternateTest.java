@@ -1,0 +1,13 @@
+package com.i2.srm.csvc.cstmfnctn;
+
+import org.junit.Test;
+
+public class SupplierAlternateTest extends RepositoryCase {
+
+   @Test
+   public void insertMoveAndDeleteKeepTheFlag() throws Exception {
+      assertFlagFollowsPointer( "CDM_SRA", "CDM_SUPP_ITEM_PTR",
+                                "CDM_SUPPLIER_ITEM", "CSM_HAS_SRA" );
+   }
+
+}
