@@ -1,5 +1,7 @@
 package com.i2.srm.csvc.cstmfnctn;
 
+import java.util.Objects;
+
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDException;
@@ -102,7 +104,7 @@ public class Accessory extends XDCFDefaultEdit implements XDCFEdit {
                                                              _S_PTR_TO_FLAG_CLASS)).getString();
       // When the pointer is unchanged, the supplier item still has this accessory, so neither flag
       // can change and no query or edit is run.
-      if( !strOldPtr.equals( strNewPtr ) ) {
+      if( !Objects.equals( strOldPtr, strNewPtr ) ) {
 
          // update flag on both old and new Supplier Item Pointer
          setFlag(pstrConnection, strOldPtr, strOldPtr);
@@ -160,6 +162,10 @@ public class Accessory extends XDCFDefaultEdit implements XDCFEdit {
                             String pstrPtrValue )
          throws XDException {
                                    
+      // An empty pointer names no Supplier Item, so there is no flag to set.
+      if( pstrPtr == null ) {
+         return;
+      }
       // The count is evaluated before the edit, so the query sees the repository state left by the
       // triggering operation.
       setFlag( pstrConnection,
@@ -210,6 +216,9 @@ public class Accessory extends XDCFDefaultEdit implements XDCFEdit {
                             boolean pboolFlagValue )
          throws XDException {
 
+      if( pstrPtr == null ) {
+         return;
+      }
       // Every flag update builds a one-row item set on the CDM_SUPPLIER_ITEM default form instead
       // of reusing an item, so the edit carries only the row addressed by the pointer.
       XDItemSet setSupplierItems = getDefaultXDForm( pstrConnection, _S_FLAG_CLASS )

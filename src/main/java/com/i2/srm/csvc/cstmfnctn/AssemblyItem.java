@@ -1,5 +1,7 @@
 package com.i2.srm.csvc.cstmfnctn;
 
+import java.util.Objects;
+
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDException;
@@ -131,7 +133,7 @@ public class AssemblyItem extends XDCFDefaultEdit implements XDCFEdit {
 
       // An unchanged parent pointer means the parent still has this BOM row, so its flag cannot
       // change.
-      if( !strOldParentPtr.equals( strNewParentPtr ) ) {
+      if( !Objects.equals( strOldParentPtr, strNewParentPtr ) ) {
 
          // update flag on both old and new parent Item Pointer
          setFlag(pstrConnection, strOldParentPtr, _S_FLAG_CLASS1, _S_FLAG1,
@@ -155,7 +157,7 @@ public class AssemblyItem extends XDCFDefaultEdit implements XDCFEdit {
 
       // When one BOM row changes both pointers, up to four items are edited: the old and new
       // parent, and the old and new child.
-      if( !strOldChildPtr.equals( strNewChildPtr ) ) {
+      if( !Objects.equals( strOldChildPtr, strNewChildPtr ) ) {
 
          // update flag on both old and new child Item Pointer
          setFlag(pstrConnection, strOldChildPtr, _S_FLAG_CLASS2, _S_FLAG2,
@@ -230,6 +232,10 @@ public class AssemblyItem extends XDCFDefaultEdit implements XDCFEdit {
                             String pstrPtrToDeterminingClassValue )
          throws XDException {
                                    
+      // An empty pointer names no item, so there is no flag to set.
+      if( pstrPtrToFlagClass == null ) {
+         return;
+      }
       // The flag value is computed by a count first and then written. The pointer that receives
       // the flag and the pointer used as the count criterion are passed separately, though every
       // caller shown passes the same value for both.
@@ -291,6 +297,9 @@ public class AssemblyItem extends XDCFDefaultEdit implements XDCFEdit {
                             boolean pboolFlagValue )
          throws XDException {
 
+      if( pstrPtrToFlagClass == null ) {
+         return;
+      }
       // The variable name refers to supplier items, but the class loaded here is whatever
       // pstrFlagClass names; CDM_ITEM for both flags.
       XDItemSet setSupplierItems = getDefaultXDForm( pstrConnection, pstrFlagClass )

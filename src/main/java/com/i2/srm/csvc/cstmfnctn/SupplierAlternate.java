@@ -1,5 +1,7 @@
 package com.i2.srm.csvc.cstmfnctn;
 
+import java.util.Objects;
+
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDException;
@@ -40,7 +42,7 @@ public class SupplierAlternate extends XDCFDefaultEdit
 					newObject.getXDForm().getXDFormPropertyByDBName(_S_PTR_TO_FLAG_CLASS);
 				XDValue xdvPtrToParent =
 					newObject.getXDValue(xdfpPtrToParent);
-				// A null pointer value fails here with a NullPointerException.
+				// An empty pointer gives null, which names no item: no flag is set.
 				String  strPtrToParent =
 					xdvPtrToParent.getString();
 				setFlag(xdcf, strPtrToParent, true);
@@ -58,7 +60,7 @@ public class SupplierAlternate extends XDCFDefaultEdit
 
 				// Only a repointed row affects flags: the old target is recounted, the new target
 				// gains at least this row.
-				if (!oldPtr.equals(newPtr))
+				if (!Objects.equals(oldPtr, newPtr))
 					{
 						// The old target may still have other rows, so its flag is recomputed by
 						// query rather than cleared.
@@ -82,7 +84,8 @@ public class SupplierAlternate extends XDCFDefaultEdit
 		private void setFlag(XDCFConnection xdcf, String objectName, String determiningFlagName)
 			throws XDException
 			{
-				setFlag(xdcf, objectName, determineFlagValue(xdcf, determiningFlagName));
+				if (objectName != null)
+					setFlag(xdcf, objectName, determineFlagValue(xdcf, determiningFlagName));
 			}
 
 		/**
@@ -111,6 +114,8 @@ public class SupplierAlternate extends XDCFDefaultEdit
 		private void setFlag(XDCFConnection xdcf, String flagName, boolean newValue)
 			throws XDException
 			{
+				if (flagName == null)
+					return;
 				XDForm flagClass =
 					getDefaultXDForm(xdcf, _S_FLAG_CLASS);
 				XDItemSet flagClassItemSet =

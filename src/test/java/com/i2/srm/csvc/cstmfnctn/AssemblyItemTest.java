@@ -29,6 +29,22 @@ public class AssemblyItemTest extends RepositoryCase {
    }
 
    @Test
+   public void anEmptyChildPointerTouchesOnlyTheParent() throws Exception {
+      XDItem itmParent = item( "CDM_ITEM", "P-1" );
+      XDItem itmChild = item( "CDM_ITEM", "C-1" );
+      XDItem itmBOM = insert( "CDM_BOM", "CDM_PARENT_PTR", itmParent );
+      assertEquals( "true", flag( "CDM_ITEM", "P-1", "CDM_IS_ASSEMBLY" ));
+
+      modify( "CDM_BOM", itmBOM, "CDM_CHILD_PTR", itmChild );
+      assertEquals( "true", flag( "CDM_ITEM", "C-1", "CDM_HAS_WHERE_USED" ));
+      modify( "CDM_BOM", itmBOM, "CDM_CHILD_PTR", null );
+      assertEquals( "false", flag( "CDM_ITEM", "C-1", "CDM_HAS_WHERE_USED" ));
+
+      delete( "CDM_BOM", itmBOM );
+      assertEquals( "false", flag( "CDM_ITEM", "P-1", "CDM_IS_ASSEMBLY" ));
+   }
+
+   @Test
    public void changingParentChildOrBothMovesTheFlags() throws Exception {
       XDItem itmP1 = item( "CDM_ITEM", "P-1" );
       XDItem itmP2 = item( "CDM_ITEM", "P-2" );

@@ -60,7 +60,8 @@ public abstract class RepositoryCase {
    /**
     * Two rows of the class point at one item: the item's flag stays true when one is deleted,
     * turns false when the other moves to a second item, which turns true, and false when that row
-    * is deleted.
+    * is deleted. A row with no pointer changes no flag until its pointer is set, and clearing that
+    * pointer again recounts the item it named.
     */
    protected void assertFlagFollowsPointer( String pstrClass, String pstrPointer,
                                             String pstrItemClass, String pstrFlag )
@@ -80,6 +81,13 @@ public abstract class RepositoryCase {
 
       delete( pstrClass, itmA );
       assertEquals( "false", flag( pstrItemClass, "I-2", pstrFlag ));
+
+      XDItem itmEmpty = insert( pstrClass );
+      modify( pstrClass, itmEmpty, pstrPointer, itmFirst );
+      assertEquals( "true", flag( pstrItemClass, "I-1", pstrFlag ));
+      modify( pstrClass, itmEmpty, pstrPointer, null );
+      assertEquals( "false", flag( pstrItemClass, "I-1", pstrFlag ));
+      delete( pstrClass, itmEmpty );
    }
 
    /**
