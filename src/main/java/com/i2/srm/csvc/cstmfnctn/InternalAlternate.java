@@ -81,11 +81,11 @@ public class InternalAlternate extends XDCFDefaultEdit
 				setFlag(xdcf, strPtr, strPtr);
 			}
 
-		private void setFlag(XDCFConnection xdcf, String objectName, String determiningFlagName)
+		private void setFlag(XDCFConnection xdcf, String objectName, String determiningPtrValue)
 			throws XDException
 			{
 				if (objectName != null)
-					setFlag(xdcf, objectName, determineFlagValue(xdcf, determiningFlagName));
+					setFlag(xdcf, objectName, determineFlagValue(xdcf, determiningPtrValue));
 			}
 
 		/**
@@ -99,12 +99,9 @@ public class InternalAlternate extends XDCFDefaultEdit
 					getDefaultXDForm(xdcf, _S_TRIGGER_CLASS);
 				setXDValue(xdfTriggerClass, _S_PTR_TO_DETERMINING_CLASS, new XDValue(strPtrValue));
 
-				int numInts =
+				int numIras =
 					xdfTriggerClass.getXDItemSet().executeQuery();
-				boolean hasInt =
-					numInts != 0;
-
-				return hasInt;
+				return numIras != 0;
 			}
 
 		/**

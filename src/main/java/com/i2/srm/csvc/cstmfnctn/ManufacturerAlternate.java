@@ -81,11 +81,11 @@ public class ManufacturerAlternate extends XDCFDefaultEdit
 				setFlag(xdcf, strPtr, strPtr);
 			}
 
-		private void setFlag(XDCFConnection xdcf, String objectName, String determiningFlagName)
+		private void setFlag(XDCFConnection xdcf, String objectName, String determiningPtrValue)
 			throws XDException
 			{
 				if (objectName != null)
-					setFlag(xdcf, objectName, determineFlagValue(xdcf, determiningFlagName));
+					setFlag(xdcf, objectName, determineFlagValue(xdcf, determiningPtrValue));
 			}
 
 		/**
@@ -101,20 +101,17 @@ public class ManufacturerAlternate extends XDCFDefaultEdit
 
 				int numMras =
 					xdfTriggerClass.getXDItemSet().executeQuery();
-				boolean hasMra =
-					numMras != 0;
-
-				return hasMra;
+				return numMras != 0;
 			}
 
 		/**
 		 * Loads the target item into a fresh row by object name and writes only the flag back as a
 		 * modify.
 		 */
-		private void setFlag(XDCFConnection xdcf, String flagName, boolean newValue)
+		private void setFlag(XDCFConnection xdcf, String objectName, boolean newValue)
 			throws XDException
 			{
-				if (flagName == null)
+				if (objectName == null)
 					return;
 				XDForm flagClass =
 					getDefaultXDForm(xdcf, _S_FLAG_CLASS);
@@ -123,7 +120,7 @@ public class ManufacturerAlternate extends XDCFDefaultEdit
 
 				// the new row is inserted at index 0
 				flagClassItemSet.insertRowAtBeginning();
-				flagClassItemSet.setXDObject(0, xdcf.getXDObject(flagName));
+				flagClassItemSet.setXDObject(0, xdcf.getXDObject(objectName));
 				// Values are fetched before writing so the modify starts from the stored row
 				// rather than an empty one.
 				flagClassItemSet.fetchValues(0);
