@@ -238,7 +238,7 @@ public class AssemblyItem extends XDCFDefaultEdit implements XDCFEdit {
       }
       // The flag value is computed by a count first and then written. The pointer that receives
       // the flag and the pointer used as the count criterion are passed separately, though every
-      // caller shown passes the same value for both.
+      // caller passes the same value for both.
       setFlag( pstrConnection,
                pstrPtrToFlagClass,
                pstrFlagClass,
@@ -300,30 +300,29 @@ public class AssemblyItem extends XDCFDefaultEdit implements XDCFEdit {
       if( pstrPtrToFlagClass == null ) {
          return;
       }
-      // The variable name refers to supplier items, but the class loaded here is whatever
-      // pstrFlagClass names; CDM_ITEM for both flags.
-      XDItemSet setSupplierItems = getDefaultXDForm( pstrConnection, pstrFlagClass )
+      // The class loaded here is whatever pstrFlagClass names; CDM_ITEM for both flags.
+      XDItemSet setFlagItems = getDefaultXDForm( pstrConnection, pstrFlagClass )
                                                      .getXDItemSet();
 
       // An empty row must exist at index 0 before an object is bound to it.
-      setSupplierItems.insertRowAtBeginning();
+      setFlagItems.insertRowAtBeginning();
 
       // The row is bound to the stored item named by the pointer string, and its values are
       // fetched before the flag is set so the fetch does not overwrite it.
-      setSupplierItems.setXDObject( 0, pstrConnection.getXDObject( pstrPtrToFlagClass ));
-      setSupplierItems.fetchValues( 0 );
+      setFlagItems.setXDObject( 0, pstrConnection.getXDObject( pstrPtrToFlagClass ));
+      setFlagItems.fetchValues( 0 );
 
       // This is the row just bound and fetched.
-      XDItem itmSupplierItem = setSupplierItems.getXDItem( 0 );
+      XDItem itmFlagItem = setFlagItems.getXDItem( 0 );
 
       // The flag is written unconditionally, even when the stored value already matches.
-      setXDValue( itmSupplierItem, pstrFlag, new XDValue( pboolFlagValue ));
+      setXDValue( itmFlagItem, pstrFlag, new XDValue( pboolFlagValue ));
       // MODIFY updates the existing CDM_ITEM row instead of inserting the placeholder row.
-      itmSupplierItem.setEditOperation( XDEditOperationENC.MODIFY );
+      itmFlagItem.setEditOperation( XDEditOperationENC.MODIFY );
 
       // Each setFlag call is a separate edit, so the parent and child updates are submitted one at
       // a time.
-      setSupplierItems.executeEdit();
+      setFlagItems.executeEdit();
 
    }  // setFlag()
 

@@ -233,7 +233,7 @@ public class BasePrice extends XDCFDefaultEdit implements XDCFEdit {
                                       XDItem pobjItem )
          throws XDException {
 
-      // The link value is read as a string and used as an object pointer. The callers shown check
+      // The link value is read as a string and used as an object pointer. The callers check
       // for null before calling this method.
       String strSuppItemToSuppOrgPtr = pobjItem.getXDValue(
                                          pobjItem.getXDForm().getXDFormPropertyByDBName(
