@@ -178,40 +178,40 @@ public class Commodity extends XDCFDefaultEdit
 				if (!modified)
 					return;
 
-				XDForm xdfCommodity =
+				XDForm xdfCommodityItem =
 					getDefaultXDForm(xdcf, _S_CDM_COMMODITY_ITEM);
-				XDFormProperty xdfpBelongsToItem =
-					xdfCommodity.getXDFormPropertyByDBName(
+				XDFormProperty xdfpBelongsToCommodity =
+					xdfCommodityItem.getXDFormPropertyByDBName(
 						_S_CDM_BELONGS_TO_COMMODITY_PTR);
 				// Setting a value on the form property acts as the query filter: all mirror rows
 				// pointing at the old commodity.
-				xdfpBelongsToItem.setXDValue(new XDValue(oldCommodity));
-				XDItemSet commodities =
-					xdfCommodity.getXDItemSet();
+				xdfpBelongsToCommodity.setXDValue(new XDValue(oldCommodity));
+				XDItemSet commodityItems =
+					xdfCommodityItem.getXDItemSet();
 				// A batch size of -1 is set before the query so the count below covers every
 				// matching row for the loop.
-				commodities.setBatchSize(-1);
-				commodities.executeQuery();
-				int numCommodities =
-					commodities.getTotalItemCount();
+				commodityItems.setBatchSize(-1);
+				commodityItems.executeQuery();
+				int numCommodityItems =
+					commodityItems.getTotalItemCount();
 				// Zero matches leaves the loop empty and the edit below runs on an empty set.
-				for (int i = 0; i < numCommodities; i++)
+				for (int i = 0; i < numCommodityItems; i++)
 					{
 						setXDValue(
-							commodities.getXDItem(i),
+							commodityItems.getXDItem(i),
 							_S_CDM_ITEM_ID,
 							xdvNewCommodityID);
 						setXDValue(
-							commodities.getXDItem(i),
+							commodityItems.getXDItem(i),
 							_S_CDM_CREATOR_PTR,
 							xdvNewCreatorPtr);
 						setXDValue(
-							commodities.getXDItem(i),
+							commodityItems.getXDItem(i),
 							_S_CDM_DESCRIPTION,
 							xdvNewDescription);
 					}
-				commodities.setEditOperation(XDEditOperationENC.MODIFY);
-				commodities.executeEdit();
+				commodityItems.setEditOperation(XDEditOperationENC.MODIFY);
+				commodityItems.executeEdit();
 			}
 
     /**
@@ -240,18 +240,18 @@ public class Commodity extends XDCFDefaultEdit
 				// With any dependent item left, the mirror row stays and nothing is deleted here.
 				if (numDependentItems == 0)
 					{
-						XDForm commodityForm =
+						XDForm commodityItemForm =
 							getDefaultXDForm(xdcf, _S_CDM_COMMODITY_ITEM);
 						XDFormProperty commodityKey =
-							commodityForm.getXDFormPropertyByDBName(
+							commodityItemForm.getXDFormPropertyByDBName(
 								_S_CDM_BELONGS_TO_COMMODITY_PTR);
 						commodityKey.setXDValue(new XDValue(deletedCommodity));
 
-						XDItemSet commodities =
-							commodityForm.getXDItemSet();
-						commodities.executeQuery();
-						commodities.setEditOperation(XDEditOperationENC.DELETE);
-						commodities.executeEdit();
+						XDItemSet commodityItems =
+							commodityItemForm.getXDItemSet();
+						commodityItems.executeQuery();
+						commodityItems.setEditOperation(XDEditOperationENC.DELETE);
+						commodityItems.executeEdit();
 					}
       }
 
